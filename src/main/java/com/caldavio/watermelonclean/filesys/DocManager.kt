@@ -11,7 +11,18 @@ import io.reactivex.schedulers.Schedulers
 
 class DocManager private constructor() {
     val list: MutableList<DocBean> by lazy { ArrayList<DocBean>() }
-    val set: Set<String> by lazy { hashSetOf<String>() }
+    val set: Set<String> by lazy {
+        hashSetOf(
+            "application/pdf",
+            "application/msword",
+            "application/vnd.openxmlformats-officedocument.wordprocessingml.document",
+            "application/vnd.ms-excel",
+            "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet",
+            "application/vnd.ms-powerpoint",
+            "application/vnd.openxmlformats-officedocument.presentationml.presentation",
+            "text/plain"
+        )
+    }
 
     companion object {
         val instance: DocManager = DocManager()
@@ -23,7 +34,7 @@ class DocManager private constructor() {
             arrayOf(MediaStore.Files.FileColumns.DATA, MediaStore.Files.FileColumns.SIZE, MediaStore.Files.FileColumns.DATE_MODIFIED),
             getDocSelection(),
             null,
-            SortUtil.instance.commonSortOrder
+            SortUtil.instance.getCommonSortOrder()
         )
         // The singleton's shared list is refilled on each call and returned itself, so a later
         // call replaces the contents any caller still holds.

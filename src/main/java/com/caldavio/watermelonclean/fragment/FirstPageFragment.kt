@@ -86,7 +86,7 @@ class FirstPageFragment : BaseFragment(), View.OnClickListener {
         super.M()
         startAnim()
 
-        if (InitManager.isCloseGiveGift()) {
+        if (InitManager.isCloseGiveGift) {
             requireView().findViewById<ImageView>(R.id.iv_qiandao_goldcoin).apply {
                 isEnabled = false
                 visibility = View.INVISIBLE
@@ -277,7 +277,7 @@ class FirstPageFragment : BaseFragment(), View.OnClickListener {
 
             com.caldavio.dashixiong.R.id.ll_container_fixed_ad -> {
                 // With no fixed ad config the tap does nothing.
-                InitManager.fixedAdConfig?.let {
+                InitManager.getFixedAdConfig()?.let {
                     AppNavigator.instance.navigation(
                         activity,
                         it.play.redirect,

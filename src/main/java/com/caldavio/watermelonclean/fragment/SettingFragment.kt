@@ -84,7 +84,7 @@ class SettingFragment : BaseFragment(), View.OnClickListener {
                 } else {
                     href = BaseProtocolUrlConstants.PRIVATE_POLICY
                 }
-                AppNavigator.getInstance().navigation(
+                AppNavigator.instance.navigation(
                     activity,
                     href,
                     PageType.Href.type, bundle, title
@@ -93,7 +93,7 @@ class SettingFragment : BaseFragment(), View.OnClickListener {
             else -> {
                 // Non-Href pages ignore bundle and title and navigate by their own redirectUrl and
                 // type.
-                AppNavigator.getInstance()
+                AppNavigator.instance
                     .navigation(
                         activity,
                         pageType.redirectUrl,

@@ -1,0 +1,6 @@
+package com.caldavio.common.base
+
+/**
+ * Marks the view half of a page's contract.
+ */
+interface BaseView

@@ -1,0 +1,3 @@
+package com.caldavio.watermelonclean.bean
+
+class Base
