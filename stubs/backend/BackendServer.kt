@@ -104,6 +104,8 @@ class BackendServer(
         }
         val imageCode = digits(4)
         captchaByMobile[mobile] = msgId to imageCode
+        // The image goes to the app; the console, where no image shows, gets its text.
+        println("Image code for $mobile: $imageCode")
         return success(
             mapOf("code" to -69, "msg" to "请输入图形验证码", "captchaCode" to captchaImage(imageCode), "msgId" to msgId)
         )

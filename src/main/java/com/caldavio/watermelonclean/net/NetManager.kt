@@ -12,6 +12,7 @@ import okhttp3.RequestBody
 import okhttp3.ResponseBody
 import retrofit2.Retrofit
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
+import java.lang.reflect.Type
 import java.util.concurrent.TimeUnit
 
 class NetManager private constructor() {
@@ -47,16 +48,17 @@ class NetManager private constructor() {
      * A reply that can't be had arrives as a failed BaseEntity with the error's message.
      */
     inline fun <reified T> fetch(body: RequestBody): Observable<BaseEntity<T>> =
-        parse<T>(apiService.fetch(body)).onErrorReturn { BaseEntity(-1, it.message, null) }
+        parse<T>(apiService.fetch(body), object : TypeToken<BaseEntity<T>>() {}.type)
+            .onErrorReturn { BaseEntity(-1, it.message, null) }
 
     /**
      * Errors reach the subscriber, which falls back to what it has cached.
      */
     inline fun <reified T> fetchListShortTime(body: RequestBody): Observable<BaseEntity<List<T>>> =
-        parse(shortTimeApiService.fetch(body))
+        parse(shortTimeApiService.fetch(body), object : TypeToken<BaseEntity<List<T>>>() {}.type)
 
-    inline fun <reified T> parse(reply: Observable<ResponseBody>): Observable<BaseEntity<T>> =
+    fun <T> parse(reply: Observable<ResponseBody>, type: Type): Observable<BaseEntity<T>> =
         reply.subscribeOn(Schedulers.io())
-            .map { gson.fromJson<BaseEntity<T>>(it.string(), object : TypeToken<BaseEntity<T>>() {}.type) }
+            .map { gson.fromJson<BaseEntity<T>>(it.string(), type) }
             .observeOn(AndroidSchedulers.mainThread())
 }
