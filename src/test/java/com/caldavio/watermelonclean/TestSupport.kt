@@ -13,6 +13,8 @@ import mediastore.MediaStoreProvider
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowToast
+import android.widget.TextView
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.PrintStream
@@ -41,6 +43,12 @@ fun idleUntil(timeoutMs: Long = 10_000, condition: () -> Boolean) {
         Thread.sleep(20)
     }
 }
+
+/**
+ * The text of the latest toast, which ToastUtils shows in a view of its own.
+ */
+fun latestToast(): String? =
+    ShadowToast.getLatestToast()?.view?.findViewById<TextView>(android.R.id.message)?.text?.toString()
 
 /**
  * The backend stand-in on the app's default address, with a config file made from these values;
