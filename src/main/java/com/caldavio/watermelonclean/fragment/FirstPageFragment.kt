@@ -190,10 +190,11 @@ class FirstPageFragment : BaseFragment(), View.OnClickListener {
                 override fun onAnimationEnd(animation: Animator?) {
                     rotateAnim.cancel()
                     requireView().findViewById<TextView>(R.id.tv_clean_onekey)?.postDelayed({
-                        requireView().findViewById<ImageView>(R.id.iv_home_anim_base_inner2)?.visibility = View.INVISIBLE
-                        requireView().findViewById<TextView>(R.id.tv_clean_onekey)?.visibility = View.VISIBLE
-                        requireView().findViewById<LinearLayout>(R.id.ll_contaner_garbage_desc)?.visibility = View.VISIBLE
-                        requireView().findViewById<TextView>(R.id.tv_garbage_desc)?.visibility = View.INVISIBLE
+                        // onDestroyView cancels va, which ends it too: by now the view may be gone.
+                        view?.findViewById<ImageView>(R.id.iv_home_anim_base_inner2)?.visibility = View.INVISIBLE
+                        view?.findViewById<TextView>(R.id.tv_clean_onekey)?.visibility = View.VISIBLE
+                        view?.findViewById<LinearLayout>(R.id.ll_contaner_garbage_desc)?.visibility = View.VISIBLE
+                        view?.findViewById<TextView>(R.id.tv_garbage_desc)?.visibility = View.INVISIBLE
                     },100)
 
                 }
