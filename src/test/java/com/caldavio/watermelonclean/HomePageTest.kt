@@ -88,6 +88,20 @@ class HomePageTest {
     }
 
     @Test
+    fun toolItemsShowTheirAttributes() {
+        val activity = launch().get()
+        val gift = activity.findViewById<View>(R.id.utiv_gift)
+        assertEquals(app.getString(R.string.gift), gift.findViewById<TextView>(R.id.tv_name).text)
+        assertEquals(app.getString(R.string.gift_des), gift.findViewById<TextView>(R.id.tv_des).text)
+        assertEquals(app.getColor(R.color.red_dot), gift.findViewById<TextView>(R.id.tv_des).currentTextColor)
+        assertEquals(View.VISIBLE, gift.findViewById<View>(R.id.iv_mark).visibility)
+        assertEquals(View.GONE, gift.findViewById<View>(R.id.iv_dot).visibility)
+        val deepClean = activity.findViewById<View>(R.id.utiv_deep_clean)
+        assertEquals(app.getColor(R.color.grey11), deepClean.findViewById<TextView>(R.id.tv_des).currentTextColor)
+        assertEquals(View.VISIBLE, deepClean.findViewById<View>(R.id.iv_dot).visibility)
+    }
+
+    @Test
     fun everyClickableViewOpensItsPage() {
         val activity = launch().get()
         val process = ProcessCleanFragment::class.java.name

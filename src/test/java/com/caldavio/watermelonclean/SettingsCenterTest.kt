@@ -1,6 +1,8 @@
 package com.caldavio.watermelonclean
 
 import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
 import android.widget.TextView
 import com.blankj.utilcode.util.SPUtils
 import com.caldavio.watermelonclean.bean.PageType
@@ -47,7 +49,10 @@ class SettingsCenterTest {
             assertEquals(target, intent.getStringExtra(PageActivity.PAGE) ?: intent.getStringExtra(PageActivity.URL))
         }
         settings.findViewById<View>(R.id.siv_private_policy).performClick()
-        assertEquals(MyApp.app.getString(R.string.privacy_policy), shadowOf(MyApp.app).nextStartedActivity.getStringExtra(PageActivity.TITLE))
+        val policy = openPage(shadowOf(MyApp.app).nextStartedActivity).first.get()
+        assertEquals(MyApp.app.getString(R.string.privacy_policy), policy.title)
+        val web = policy.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as WebView
+        assertEquals(BaseProtocolUrlConstants.PRIVATE_POLICY, shadowOf(web).lastLoadedUrl)
     }
 
     @Test
