@@ -5,6 +5,7 @@ import android.content.Intent
 import android.os.Looper
 import android.provider.MediaStore
 import android.provider.MediaStore.Files.FileColumns
+import android.widget.TextView
 import androidx.fragment.app.Fragment
 import backend.BackendServer
 import com.blankj.utilcode.util.SPUtils
@@ -14,7 +15,6 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
-import android.widget.TextView
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.PrintStream
