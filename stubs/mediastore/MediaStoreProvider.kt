@@ -7,12 +7,14 @@ import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
 import android.net.Uri
 import android.provider.MediaStore.Files.FileColumns
+import java.io.File
 
 /**
  * Stand-in for the device's MediaStore (the `media` authority), which only a device has: a content
  * provider backed by SQLite that answers the external Files, Images, Audio and Video URIs with the
  * columns the app reads, honouring projection, selection and sort order. The start command and the
- * tests register it and insert the files they make.
+ * tests register it and insert the files they make. As the device's store does once the app rescans a
+ * deleted path, rows whose file no longer exists are dropped before a query is answered.
  */
 class MediaStoreProvider : ContentProvider() {
     private lateinit var db: SQLiteDatabase
@@ -44,8 +46,12 @@ class MediaStoreProvider : ContentProvider() {
     private fun whereArgs(uri: Uri, selectionArgs: Array<out String>?): Array<String> =
         listOfNotNull(mediaType(uri)?.toString()).toTypedArray() + (selectionArgs ?: emptyArray())
 
-    override fun query(uri: Uri, projection: Array<out String>?, selection: String?, selectionArgs: Array<out String>?, sortOrder: String?): Cursor =
-        db.query("files", projection, where(uri, selection), whereArgs(uri, selectionArgs), null, null, sortOrder)
+    override fun query(uri: Uri, projection: Array<out String>?, selection: String?, selectionArgs: Array<out String>?, sortOrder: String?): Cursor {
+        db.query("files", arrayOf(FileColumns._ID, FileColumns.DATA), null, null, null, null, null).use {
+            while (it.moveToNext()) if (!File(it.getString(1)).exists()) db.delete("files", "${FileColumns._ID} = ?", arrayOf(it.getString(0)))
+        }
+        return db.query("files", projection, where(uri, selection), whereArgs(uri, selectionArgs), null, null, sortOrder)
+    }
 
     override fun insert(uri: Uri, values: ContentValues?): Uri {
         val row = ContentValues(values)

@@ -71,7 +71,8 @@ class DeepCleanTest {
     @Test
     fun deleteRemovesCheckedFilesAndRows() {
         val files = fillMediaStore(Triple("old.mp3", 3000, "audio/mpeg"), Triple("new.mp3", 3000, "audio/mpeg"))
-        val (page, list) = open(deepCleanPage(), R.id.tv_clean_music)
+        val deepClean = deepCleanPage()
+        val (page, list) = open(deepClean, R.id.tv_clean_music)
         val delete = page.findViewById<TextView>(R.id.tv_delete)
         assertFalse(delete.isEnabled)
         list.click(1)
@@ -84,6 +85,7 @@ class DeepCleanTest {
         assertEquals(setOf(files[0].path), ShadowMediaScannerConnection.getSavedPaths())
         assertEquals(listOf("new.mp3"), list.names())
         assertFalse(delete.isEnabled)
+        assertEquals(listOf("new.mp3"), open(deepClean, R.id.tv_clean_music).second.names())
     }
 
     @Test
