@@ -7,8 +7,10 @@ import com.google.gson.Gson
  * The JSON body of each call: its method, the session and the call's parameters.
  */
 object RequestFactory {
+    private val gson = Gson()
+
     private fun request(method: String, vararg params: Pair<String, String>): String =
-        Gson().toJson(mapOf("method" to method, "sessionId" to InitManager.session_id, "params" to mapOf(*params)))
+        gson.toJson(mapOf("method" to method, "sessionId" to InitManager.session_id, "params" to mapOf(*params)))
 
     fun getGlobleBean() = request("getGlobleBean")
 
