@@ -85,9 +85,14 @@ object InitManager {
      * 更新按钮相关配置信息
      */
     fun updateGlobleBean(it1:GlobleBean?){
-        // Flags are only ever set to true, never cleared, so a button closed by any config seen in
-        // this process stays closed until restart.
+        // Each config sets every flag afresh, so a newer config can reopen a button that an older
+        // one closed.
         it1?.apply {
+            isCloseFirstPage = false
+            isCloseDeepClean = false
+            isCloseGiveGift = false
+            isCloseCenter = false
+            isCloseWithdraw = false
             closeButtons?.let {
                 if (it.contains(BtShowState.MAINPAGE.btName)){
                     isCloseFirstPage = true
@@ -129,8 +134,8 @@ object InitManager {
      */
     @SuppressLint("CheckResult")
     fun initAdConfig(callback: ()->Unit = {}){
-        // The callback runs on a network error, after loading the cached list, and on success only
-        // when isSuccess holds and data is non-null. Otherwise it never runs.
+        // The callback runs after a usable config is saved; otherwise (a network error, an answer
+        // that is no success or holds no data) after the cached list is loaded.
         NetManager.instance.fetchListShortTime<AdPositonConfigBean>(RequestBody.create(NetManager.JSON, RequestFactory.requstAdPostionConfig()))
             .subscribe({ baseFetchEntity ->
                 if(baseFetchEntity.isSuccess){
@@ -141,6 +146,9 @@ object InitManager {
                     }
 
                 }
+                // An answer without a usable config fails like the request: the error handler
+                // below loads the cache.
+                if (!baseFetchEntity.isSuccess || baseFetchEntity.data == null) error(baseFetchEntity.msg ?: "")
             },{ throwable->
                 adConfigJson = SPUtils.getInstance().getString("ad_config_json","")
                 // An empty cache leaves the list null, so ad lookups return null.

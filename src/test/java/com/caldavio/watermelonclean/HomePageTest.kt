@@ -14,6 +14,7 @@ import com.caldavio.watermelonclean.bean.AdvertisingData
 import com.caldavio.watermelonclean.bean.GlobleBean
 import com.caldavio.watermelonclean.bean.PageType
 import com.caldavio.watermelonclean.filesys.ProcessManager
+import com.caldavio.watermelonclean.fragment.CenterFragment
 import com.caldavio.watermelonclean.fragment.DeepCleanFragment
 import com.caldavio.watermelonclean.fragment.FirstPageFragment
 import com.caldavio.watermelonclean.fragment.ProcessCleanFragment
@@ -76,6 +77,12 @@ class HomePageTest {
         assertEquals("CPU温度  47°C / 电池温度  31°C", activity.findViewById<View>(R.id.msiv_cpu).tile())
         assertEquals("可待机 38 小时 / 剩余电量  80%", activity.findViewById<View>(R.id.msiv_daiji).tile())
         assertEquals("80", MyApp.powerLeft)
+
+        // A change that lands as the user leaves for the center finds the home page's view gone.
+        activity.findViewById<View>(R.id.tv_tab_center).performClick()
+        app.sendBroadcast(battery)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(activity.supportFragmentManager.findFragmentById(R.id.fl_main_container) is CenterFragment)
     }
 
     @Test

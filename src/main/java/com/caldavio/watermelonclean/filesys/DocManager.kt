@@ -28,6 +28,7 @@ class DocManager private constructor() {
         val instance: DocManager = DocManager()
     }
 
+    @Synchronized
     private fun getDocList(context: Context): List<DocBean> {
         val cursor = context.contentResolver.query(
             MediaStore.Files.getContentUri("external"),
@@ -36,8 +37,8 @@ class DocManager private constructor() {
             null,
             SortUtil.instance.getCommonSortOrder()
         )
-        // The singleton's shared list is refilled on each call and returned itself, so a later
-        // call replaces the contents any caller still holds.
+        // The singleton's shared list is refilled by one call at a time and a copy is returned, so
+        // a later call leaves the contents a caller holds alone.
         list.clear()
         cursor?.let {
             // If a row fails, the rows read before it stay in the list, and the cursor is closed
@@ -57,7 +58,7 @@ class DocManager private constructor() {
                 it.close()
             }
         }
-        return list
+        return ArrayList(list)
     }
 
     // Matches files larger than 4096 bytes whose mime type is one of the entries in set

@@ -18,8 +18,8 @@ class MusicManager private constructor() {
     }
 
     /**
-     * Reused across calls: each query clears and refills it, and this field itself is returned
-     * rather than a copy.
+     * Reused across calls: each query, one at a time, clears and refills it, and a copy of it is
+     * returned.
      */
     val list: MutableList<Music> by lazy { ArrayList<Music>() }
 
@@ -35,6 +35,7 @@ class MusicManager private constructor() {
         }
     }
 
+    @Synchronized
     private fun getMusicList(context: Context): List<Music> {
         val resolver = context.contentResolver
 
@@ -59,6 +60,6 @@ class MusicManager private constructor() {
                 it.close()
             }
         }
-        return list
+        return ArrayList(list)
     }
 }

@@ -31,14 +31,15 @@ class PictureManager private constructor() {
         }
     }
 
+    @Synchronized
     private fun getImageList(context: Context): List<ImageFold> {
         val resolver = context.contentResolver
 
         val uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI
 
         val cursor = resolver.query(uri, null, null, null, SortUtil.instance.getCommonSortOrder())
-        // Cleared before each query, so a null cursor returns an empty list; the returned list is
-        // this field itself.
+        // Cleared before each query, so a null cursor returns an empty list; a copy of this field
+        // is returned.
         list.clear()
         cursor?.let {
             try {
@@ -55,6 +56,6 @@ class PictureManager private constructor() {
             }
         }
 
-        return list
+        return ArrayList(list)
     }
 }

@@ -31,14 +31,15 @@ class VideoManager private constructor() {
         }
     }
 
+    @Synchronized
     private fun getVideoList(context: Context): List<Music> {
         val resolver = context.contentResolver
 
         val uri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI
 
         val cursor = resolver.query(uri, null, null, null, SortUtil.instance.getCommonSortOrder())
-        // Cleared before each query, so a null cursor yields an empty list; the field itself is
-        // returned, and the next call empties it.
+        // Cleared before each query, so a null cursor yields an empty list; a copy of the field is
+        // returned, which the next call leaves alone.
         list.clear()
         cursor?.let {
             try {
@@ -57,6 +58,6 @@ class VideoManager private constructor() {
                 it.close()
             }
         }
-        return list
+        return ArrayList(list)
     }
 }

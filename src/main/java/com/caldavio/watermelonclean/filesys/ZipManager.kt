@@ -32,6 +32,7 @@ class ZipManager private constructor(){
         }
     }
 
+    @Synchronized
     private fun getZipList(context: Context): List<DocBean> {
         val resolver = context.contentResolver
 
@@ -68,6 +69,6 @@ class ZipManager private constructor(){
             }
         }
 
-        return list
+        return ArrayList(list)
     }
 }

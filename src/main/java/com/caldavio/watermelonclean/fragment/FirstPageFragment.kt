@@ -172,6 +172,13 @@ class FirstPageFragment : BaseFragment(), View.OnClickListener {
             }
 
 
+            // A rebuilt view keeps these animators: point them at its images, and drop the
+            // listeners that the last view added to va.
+            rotateAnim.target = requireView().findViewById<ImageView>(R.id.iv_home_anim_base_inner2)
+            alphaAnima.target = requireView().findViewById<ImageView>(R.id.iv_home_anim_base_inner1)
+            va.removeAllListeners()
+            va.removeAllUpdateListeners()
+
             alphaAnima.duration = 3000
             alphaAnima.repeatCount = ValueAnimator.INFINITE
             alphaAnima.interpolator = LinearInterpolator()
@@ -402,7 +409,8 @@ class FirstPageFragment : BaseFragment(), View.OnClickListener {
                 MyApp.powerLeft = percent.toString()
                 // The Int 0 carries no data; it only tells subscribers to re-read powerLeft.
                 EventBus.getDefault().post(0)
-                requireView().findViewById<MobileStatusItemView>(R.id.msiv_daiji).apply {
+                // The receiver outlives the view, so a change may land while there is none.
+                view?.findViewById<MobileStatusItemView>(R.id.msiv_daiji)?.apply {
                     val daijiTime = CommonUtil.getDaijiTime(percent)
                     this.setTopText(
                         String.format(

@@ -112,7 +112,9 @@ class MobileBindFragment : BaseFragment(), MobileBindFragmentContract.View {
                     tv_send_verify_code.setText(R.string.send_verify_code)
 
                 }.subscribe()
-                // Disposed in onDestroyView so ticks stop writing to views that no longer exist.
+                // A send made mid-countdown replaces the earlier countdown, and the last one is
+                // disposed in onDestroyView, so no ticks write to views that no longer exist.
+                mDisposable?.dispose()
                 mDisposable = disposable
             } else {
                 ToastUtils.showShort(getString(R.string.mobile_not_invalid))

@@ -68,6 +68,7 @@ class UsefulToolItemView:RelativeLayout {
         icon?.also {
             view.findViewById<ImageView>(R.id.iv_icon).setImageDrawable(icon)
         }
+        array.recycle()
     }
 
 }

@@ -140,6 +140,9 @@ class PicCleanFragment : BaseFragment(), OnItemClickListener, View.OnClickListen
                 )
                 tv_delete.isEnabled = false
                 tv_delete.setBackgroundResource(R.color.grey10)
+                // What is left is all unchecked, so the select label offers select all again.
+                isAllChecked = false
+                tv_select.text = getString(R.string.quanxuan)
                 //刷新数据
                 val filter = list.filter { !it.isChecked }
                 list.clear()
