@@ -18,12 +18,11 @@ import com.caldavio.watermelonclean.filesys.MusicManager
 import com.caldavio.watermelonclean.filesys.VideoManager
 import com.caldavio.watermelonclean.filesys.ZipManager
 import com.caldavio.watermelonclean.utils.GlideUtil
+import com.caldavio.watermelonclean.utils.transToString
 
 import java.io.File
 
 import kotlinx.android.synthetic.main.fragment_file_clean.*
-
-import unnamed.transToString
 
 /**
  * Lists one kind of file, chosen by the TYPE_KEY argument, and deletes the rows the user checks.

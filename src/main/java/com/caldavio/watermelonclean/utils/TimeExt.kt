@@ -1,4 +1,4 @@
-package unnamed
+package com.caldavio.watermelonclean.utils
 
 import java.text.SimpleDateFormat
 import java.util.Date
