@@ -84,10 +84,10 @@ object InitManager {
     /**
      * 更新按钮相关配置信息
      */
-    fun updateGlobleBean(it1:GlobleBean?){
+    fun updateGlobleBean(bean:GlobleBean?){
         // Each config sets every flag afresh, so a newer config can reopen a button that an older
         // one closed.
-        it1?.apply {
+        bean?.apply {
             isCloseFirstPage = false
             isCloseDeepClean = false
             isCloseGiveGift = false
@@ -111,9 +111,9 @@ object InitManager {
                 }
 
             }
-            globleBean = it1
+            globleBean = bean
             // This is re-serialized and saved so the next initGlobleBean can restore it offline.
-            globleBeanJson  = Gson().toJson(it1)
+            globleBeanJson  = Gson().toJson(bean)
             SPUtils.getInstance().put("globle_bean_json",globleBeanJson)
         }
     }
@@ -200,10 +200,10 @@ object InitManager {
 
     }
 
-    fun updateAccount(it1: Account) {
-        session_id = it1.sessionId
-        account = it1
-        val info = Gson().toJson(it1)
+    fun updateAccount(newAccount: Account) {
+        session_id = newAccount.sessionId
+        account = newAccount
+        val info = Gson().toJson(newAccount)
         // The session id is stored under its own key so initSessionId can check it without parsing
         // the account.
         SPUtils.getInstance().put("sessionid",session_id)

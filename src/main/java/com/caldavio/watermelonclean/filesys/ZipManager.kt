@@ -56,11 +56,11 @@ class ZipManager private constructor(){
                 it.moveToPosition(-1)
                 while (it.moveToNext()) {
                     val path: String = it.getString(it.getColumnIndexOrThrow(MediaStore.Files.FileColumns.DATA))
-                    val setSize: Long = it.getLong(it.getColumnIndexOrThrow(MediaStore.Files.FileColumns.SIZE))
-                    val dateModif: Long = it.getLong(it.getColumnIndexOrThrow(MediaStore.Files.FileColumns.DATE_MODIFIED))
+                    val size: Long = it.getLong(it.getColumnIndexOrThrow(MediaStore.Files.FileColumns.SIZE))
+                    val dateModified: Long = it.getLong(it.getColumnIndexOrThrow(MediaStore.Files.FileColumns.DATE_MODIFIED))
                     // Size is in bytes and modification time in seconds since the epoch, as
                     // MediaStore stores them.
-                    list.add(DocBean(path, setSize, dateModif ))
+                    list.add(DocBean(path, size, dateModified ))
                 }
             } catch (e: Exception) {
                 LogUtil.d(e.message ?: "", this.javaClass.simpleName)

@@ -154,19 +154,19 @@ class FirstPageFragment : BaseFragment(), View.OnClickListener {
                 repeatCount = ValueAnimator.INFINITE
                 interpolator = LinearInterpolator()
                 addUpdateListener {
-                    val getAnimatedValue = it.animatedValue as Int
+                    val offset = it.animatedValue as Int
                     val iv_bg_fly = requireView().findViewById<ImageView>(R.id.iv_bg_fly)
                     val iv_bg_fly2 = requireView().findViewById<ImageView>(R.id.iv_bg_fly2)
 
                     if (iv_bg_fly != null) {
-                        // iv_bg_fly2 stays one image height below iv_bg_fly. At value == height
+                        // iv_bg_fly2 stays one image height below iv_bg_fly. At offset == height
                         // the second sits at 0 where the first began, so the restart shows no jump
                         // if both images are the same height.
-                        iv_bg_fly.y = (-getAnimatedValue).toFloat()
+                        iv_bg_fly.y = (-offset).toFloat()
                     }
                     if (iv_bg_fly2 != null) {
                         iv_bg_fly2.y =
-                            (requireView().findViewById<ImageView>(R.id.iv_bg_fly2).height - getAnimatedValue).toFloat()
+                            (iv_bg_fly2.height - offset).toFloat()
                     }
                 }
             }
@@ -240,27 +240,27 @@ class FirstPageFragment : BaseFragment(), View.OnClickListener {
     fun inflateDeviceData() {
         // Rounded to 2 decimals by byte2FitMemorySize.
         val memTotalMemory = ConvertUtils.byte2FitMemorySize(CommonUtil.getTotalMemory(context),2)
-        // Despite its name this holds used memory, total minus available; it goes in the top text.
-        val avalibleMemory = ConvertUtils.byte2FitMemorySize(
+        // Used memory, total minus available; it goes in the top text.
+        val usedMemory = ConvertUtils.byte2FitMemorySize(
             CommonUtil.getTotalMemory(context) - CommonUtil.getAvailMemory(
                 context
             ),2
         )
         requireView().findViewById<MobileStatusItemView>(R.id.msiv_memory).apply {
-            this.setTopText(resources.getString(R.string.memory_top) + "  " + avalibleMemory)
+            this.setTopText(resources.getString(R.string.memory_top) + "  " + usedMemory)
             this.setBottomText(resources.getString(R.string.memory_bottom) + "  " + memTotalMemory)
         }
 
-        // Despite the names, this value is the total size shown as the bottom text. The next one
-        // is used space, total minus available, shown on top.
-        val sdAvalibleMemory =
+        // The total size is shown as the bottom text. The used space, total minus available, is
+        // shown on top.
+        val sdTotalMemory =
             ConvertUtils.byte2FitMemorySize(SDCardUtils.getExternalTotalSize(),2)
-        val sdTotalMemory = ConvertUtils.byte2FitMemorySize(
+        val sdUsedMemory = ConvertUtils.byte2FitMemorySize(
             SDCardUtils.getExternalTotalSize() - SDCardUtils.getExternalAvailableSize(),2
         )
         requireView().findViewById<MobileStatusItemView>(R.id.msiv_sd).apply {
-            this.setTopText(resources.getString(R.string.sd_top) + "  " + sdTotalMemory)
-            this.setBottomText(resources.getString(R.string.sd_bottom) + "  " + sdAvalibleMemory)
+            this.setTopText(resources.getString(R.string.sd_top) + "  " + sdUsedMemory)
+            this.setBottomText(resources.getString(R.string.sd_bottom) + "  " + sdTotalMemory)
         }
 
         requireView().findViewById<MobileStatusItemView>(R.id.msiv_cpu).apply {

@@ -258,7 +258,7 @@ class MobileBindFragment : BaseFragment(), MobileBindFragmentContract.View {
 
     }
 
-    override fun onBindMobileSuccess(msg: String?) {
+    override fun onBindMobileSuccess(result: String?) {
         CommonUtil.showToast(getString(R.string.bindmobile_success))
     }
 

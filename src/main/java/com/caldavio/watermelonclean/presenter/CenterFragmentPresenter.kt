@@ -28,7 +28,7 @@ class CenterFragmentPresenter(val view: CenterFragmentContract.View)
             = RequestBody.create(NetManager.JSON, RequestFactory.center())
         // Only the request is on the io scheduler. map comes after observeOn, so the response body
         // is read and parsed on the main thread.
-        val disposable = NetManager.instance.apiService.fetch(body)
+        val observable = NetManager.instance.apiService.fetch(body)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .map {
@@ -41,7 +41,7 @@ class CenterFragmentPresenter(val view: CenterFragmentContract.View)
 
         // baseEntity.data goes to the view unchecked, so a reply without data passes null straight
         // through.
-        disposable.subscribe(object : ResponseObserver<CenterFragBean>(view) {
+        observable.subscribe(object : ResponseObserver<CenterFragBean>(view) {
             override fun onSuccess(baseEntity: BaseEntity<CenterFragBean>) {
                 view.onFetchDataSuccess(baseEntity.data)
             }
@@ -55,7 +55,7 @@ class CenterFragmentPresenter(val view: CenterFragmentContract.View)
     override fun fetchGlobleConfig() {
         val body: RequestBody
             = RequestBody.create(NetManager.JSON, RequestFactory.getGlobleBean())
-        val disposable = NetManager.instance.apiService.fetch(body)
+        val observable = NetManager.instance.apiService.fetch(body)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .map {
@@ -66,7 +66,7 @@ class CenterFragmentPresenter(val view: CenterFragmentContract.View)
                 )
             }
 
-        disposable.subscribe(object : ResponseObserver<GlobleBean>(view) {
+        observable.subscribe(object : ResponseObserver<GlobleBean>(view) {
             override fun onSuccess(baseEntity: BaseEntity<GlobleBean>) {
                 view.onFetchGlobleConfigSuccess(baseEntity.data)
             }
@@ -80,7 +80,7 @@ class CenterFragmentPresenter(val view: CenterFragmentContract.View)
     {
         val body: RequestBody
             = RequestBody.create(NetManager.JSON, RequestFactory.doRegister(code, status, androidId))
-        val disposable = NetManager.instance.apiService.fetch(body)
+        val observable = NetManager.instance.apiService.fetch(body)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .map {
@@ -91,7 +91,7 @@ class CenterFragmentPresenter(val view: CenterFragmentContract.View)
                 )
             }
 
-        disposable.subscribe(object : ResponseObserver<Account>(view) {
+        observable.subscribe(object : ResponseObserver<Account>(view) {
             override fun onSuccess(baseEntity: BaseEntity<Account>) {
                 view.onDoRegisterSuccess(baseEntity.data)
             }

@@ -37,7 +37,7 @@ class MobileBindFragmentPresenter(val view: MobileBindFragmentContract.View) :
             )
         // map follows observeOn, so reading and parsing the reply happens on the main thread, not
         // io.
-        val disposable = NetManager.instance.apiService.fetch(body)
+        val observable = NetManager.instance.apiService.fetch(body)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .map {
@@ -50,7 +50,7 @@ class MobileBindFragmentPresenter(val view: MobileBindFragmentContract.View) :
 
         // The payload is a bare String, so the whole data field reaches the view as that one
         // value.
-        disposable.subscribe(object : ResponseObserver<String>(view){
+        observable.subscribe(object : ResponseObserver<String>(view){
             override fun onSuccess(baseEntity: BaseEntity<String>) {
                 view.onBindMobileSuccess(baseEntity.data)
             }
@@ -62,7 +62,7 @@ class MobileBindFragmentPresenter(val view: MobileBindFragmentContract.View) :
     ) {
         val body: RequestBody
                 = RequestBody.create(NetManager.JSON, RequestFactory.requestVerifyCode(mobilePhone))
-        val disposable = NetManager.instance.apiService.fetch(body)
+        val observable = NetManager.instance.apiService.fetch(body)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .map {
@@ -74,7 +74,7 @@ class MobileBindFragmentPresenter(val view: MobileBindFragmentContract.View) :
             }
 
         // The SmsBean goes to the view, and nothing is kept in this presenter between calls.
-        disposable.subscribe(object : ResponseObserver<SmsBean>(view){
+        observable.subscribe(object : ResponseObserver<SmsBean>(view){
             override fun onSuccess(baseEntity: BaseEntity<SmsBean>) {
                 view.onRequestVerifyCodeSuccess(baseEntity.data)
             }

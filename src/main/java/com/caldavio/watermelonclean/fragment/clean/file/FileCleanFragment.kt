@@ -219,9 +219,9 @@ class FileCleanFragment : BaseFragment(), OnItemClickListener, View.OnClickListe
                 tv_delete.setBackgroundResource(R.color.grey10)
                 // Checked rows are dropped from the list whether or not their file existed or was
                 // removed.
-                val checkedList = list.filter { !it.isChecked }
+                val uncheckedList = list.filter { !it.isChecked }
                 list.clear()
-                list.addAll(checkedList)
+                list.addAll(uncheckedList)
                 adapter.notifyDataSetChanged()
             }
         }

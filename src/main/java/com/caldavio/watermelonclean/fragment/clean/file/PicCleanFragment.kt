@@ -46,9 +46,9 @@ class PicCleanFragment : BaseFragment(), OnItemClickListener, View.OnClickListen
      * 获取手机里的图片
      */
     private fun fetchData() {
-        PictureManager.instance.getImageListObservable(MyApp.app).subscribe { list1 ->
+        PictureManager.instance.getImageListObservable(MyApp.app).subscribe { images ->
             this.list.clear()
-            this.list.addAll(list1)
+            this.list.addAll(images)
             adapter.notifyDataSetChanged()
         }
     }
@@ -144,9 +144,9 @@ class PicCleanFragment : BaseFragment(), OnItemClickListener, View.OnClickListen
                 isAllChecked = false
                 tv_select.text = getString(R.string.quanxuan)
                 //刷新数据
-                val filter = list.filter { !it.isChecked }
+                val uncheckedList = list.filter { !it.isChecked }
                 list.clear()
-                list.addAll(filter)
+                list.addAll(uncheckedList)
             }
             else -> return
         }
