@@ -160,7 +160,7 @@ class HomePageTest {
                 applicationInfo = ApplicationInfo().apply { packageName = "com.example.app$n"; flags = if (n % 5 == 0) ApplicationInfo.FLAG_SYSTEM else 0 }
             })
         }
-        val apps = ProcessManager.instance.getAllAppInfosLimit30(app)
+        val apps = ProcessManager.instance.getAllAppInfosLimit20(app)
         assertEquals(20, apps.size)
         assertTrue(apps.none { it.isSystem })
         assertTrue(ProcessManager.instance.getAllAppInfos(app).size > 25)

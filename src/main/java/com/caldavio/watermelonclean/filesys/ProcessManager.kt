@@ -51,9 +51,9 @@ class ProcessManager private constructor() {
         val applications = pm.getInstalledPackages(0)
         val appInfoBeanList = ArrayList<AppInfoBean>()
 
-        for (applicationInfo in applications) {
+        for (installedPackage in applications) {
             var appUpdate: Long//获取应用最后更新日期
-            val packagename = applicationInfo.packageName
+            val packagename = installedPackage.packageName
             var icon: Drawable?
             var appName: String?
             var isSystemApp: Boolean
@@ -74,12 +74,11 @@ class ProcessManager private constructor() {
                 appUpdate = 0
             }
 
-            val packageName = applicationInfo.packageName
             appInfoBeanList.add(
                 AppInfoBean(
                     icon!!,
                     appName!!,
-                    packageName,
+                    packagename,
                     isSystemApp,
                     appUpdate
                 )
@@ -91,15 +90,15 @@ class ProcessManager private constructor() {
     /**
      * Only non-system apps that still resolve are kept, and collection stops after 20 entries.
      */
-    fun getAllAppInfosLimit30(context: Context): List<AppInfoBean> {
+    fun getAllAppInfosLimit20(context: Context): List<AppInfoBean> {
         val pm = context.packageManager
         //获取手机上所有的应用程序节点
         val applications:List<PackageInfo> = pm.getInstalledPackages(0)
         val appInfoBeanList = ArrayList<AppInfoBean>()
 
-        for (applicationInfo in applications) {
+        for (installedPackage in applications) {
             var appUpdate: Long//获取应用最后更新日期
-            val packagename = applicationInfo.packageName
+            val packagename = installedPackage.packageName
             var icon: Drawable?
             var appName: String?
             var isSystemApp: Boolean
@@ -116,16 +115,14 @@ class ProcessManager private constructor() {
 
             } catch (e: PackageManager.NameNotFoundException) {
                 //包名对应的应用不存在时跳过
-                icon = context.resources.getDrawable(R.drawable.ic_launcher_background)
                 continue
             }
 
-            val packageName = applicationInfo.packageName
             appInfoBeanList.add(
                 AppInfoBean(
                     icon!!,
                     appName!!,
-                    packageName,
+                    packagename,
                     isSystemApp,
                     appUpdate
                 )
@@ -171,10 +168,6 @@ class ProcessManager private constructor() {
                 appName = packagename
                 isSystemApp = true
             }
-
-            //通过进程的id拿到内存信息
-            val memoryInfos = am.getProcessMemoryInfo(intArrayOf(processInfo.pid))
-            val size = memoryInfos[0].totalPss.toLong()
 
             systemProcessInfoBeans.add(
                 ProcessInfoBean(
