@@ -33,38 +33,36 @@ class UsefulToolItemView:RelativeLayout {
     private fun initData(attrs: AttributeSet?) {
         val array = context.obtainStyledAttributes(attrs, R.styleable.UsefulToolItemView)
 
-        // The indices are positions in the R.styleable.UsefulToolItemView array, so they shift if
-        // that attribute set changes.
-        val name = array.getString(5)
+        val name = array.getString(R.styleable.UsefulToolItemView_utiv_name)
         // If the attribute is missing, the layout's own text stays in place. The same holds for
         // des and icon.
         name?.also {
             view.findViewById<TextView>(R.id.tv_name).text = name
         }
-        val des = array.getString(0)
+        val des = array.getString(R.styleable.UsefulToolItemView_utiv_des)
         des?.also {
             view.findViewById<TextView>(R.id.tv_des).text = des
         }
         // The colour is always applied, falling back to grey11.
         val colorDes =
-            array.getColor(1, ContextCompat.getColor(context, R.color.grey11))
+            array.getColor(R.styleable.UsefulToolItemView_utiv_desColor, ContextCompat.getColor(context, R.color.grey11))
         view.findViewById<TextView>(R.id.tv_des).setTextColor(colorDes)
 
         // Mark and dot are hidden unless the attribute is true.
-        val isMark = array.getBoolean(3,false)
+        val isMark = array.getBoolean(R.styleable.UsefulToolItemView_utiv_isMark,false)
         if (isMark){
             view.findViewById<ImageView>(R.id.iv_mark).visibility = View.VISIBLE
         }else{
             view.findViewById<ImageView>(R.id.iv_mark).visibility = View.GONE
         }
 
-        val isDot = array.getBoolean(4,false)
+        val isDot = array.getBoolean(R.styleable.UsefulToolItemView_utiv_isShowDot,false)
         if (isDot){
             view.findViewById<ImageView>(R.id.iv_dot).visibility = View.VISIBLE
         }else{
             view.findViewById<ImageView>(R.id.iv_dot).visibility = View.GONE
         }
-        val icon = array.getDrawable(2)
+        val icon = array.getDrawable(R.styleable.UsefulToolItemView_utiv_icon)
         icon?.also {
             view.findViewById<ImageView>(R.id.iv_icon).setImageDrawable(icon)
         }
